@@ -1,0 +1,4 @@
+package galvira.com.yomon.pokiraderlive;
+
+public class FMark {
+}
