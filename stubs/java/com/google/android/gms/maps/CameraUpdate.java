@@ -1,0 +1,14 @@
+// Google Maps SDK stand-in (a renderer, not rebuilt): a change of the camera's target or zoom.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final Float zoom;
+
+    CameraUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,12 @@
+// Google Maps SDK stand-in (a renderer, not rebuilt): a marker's image.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    public final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
