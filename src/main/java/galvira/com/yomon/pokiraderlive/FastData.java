@@ -79,7 +79,7 @@ public class FastData
             return BitmapDescriptorFactory.fromBitmap(bm);
     }
 
-    private Bitmap GetIcon(int pId)
+    private Bitmap GetIcon(int pId) throws IOException
     {
         String path = "n/icon"+pId+".png";
         AssetManager assetManager = context.getAssets();
@@ -95,6 +95,7 @@ public class FastData
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        istr.close();
 
         float percent = 2.5f;
 

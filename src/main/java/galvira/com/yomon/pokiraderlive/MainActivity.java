@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity
         {
             List<Address> addresses = geocoder.getFromLocationName(g, 3);
 
-            if (addresses != null && !addresses.equals(""))
+            if (addresses != null && !addresses.isEmpty())
             {
                 search(addresses);
             }
