@@ -72,7 +72,7 @@ public class FastData
         return name;
     }
 
-    public BitmapDescriptor GetIcon1(int pId)
+    public BitmapDescriptor GetMarkerIcon(int pId)
     {
         Bitmap bm = arrayIcons.get(""+pId);
 

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity
     ArrayList <Poki> arrayPoki = new ArrayList<Poki>();
     ArrayList <Marker> arrayMarkers = new ArrayList<Marker>();
     MarkerOptions mark;
-    Marker m;
+    Marker positionMarker;
 
     // maximum number of objects on the map before a clean is asked for
     int limit = 800;
@@ -138,10 +138,10 @@ public class MainActivity extends AppCompatActivity
     private void FetchData()
     {
         String n = "lat="+lat+"&lon="+lon;
-        String ur11 = "http://radar-api.example/data.php?"+n;
+        String url = "http://radar-api.example/data.php?"+n;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(ur11, new AsyncHttpResponseHandler()
+        client.get(url, new AsyncHttpResponseHandler()
         {
 
             @Override
@@ -213,12 +213,12 @@ public class MainActivity extends AppCompatActivity
     {
         LatLng ln = new LatLng(lat,lon);
 
-        m.remove();
+        positionMarker.remove();
 
-        MarkerOptions m22 = new MarkerOptions();
-        m22.position(ln);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(ln);
 
-        m = map.addMarker(m22);
+        positionMarker = map.addMarker(markerOptions);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity
         LatLng ln = new LatLng(lat,lon);
         mark = new MarkerOptions()
                         .position(ln);
-        m = map.addMarker(mark);
+        positionMarker = map.addMarker(mark);
 
         map.moveCamera(CameraUpdateFactory.newLatLng(ln));
 
@@ -273,9 +273,9 @@ public class MainActivity extends AppCompatActivity
 
 
         try {
-            JSONObject jsonAccountInfo = new JSONObject(pVal);
+            JSONObject json = new JSONObject(pVal);
 
-            String error = jsonAccountInfo.getString("error");
+            String error = json.getString("error");
 
             if(error.equalsIgnoreCase("_fail"))
             {
@@ -286,20 +286,20 @@ public class MainActivity extends AppCompatActivity
 
             debug("not a json object");
 
-            doA(pVal);
+            parseArray(pVal);
         }
 
 
     }
 
-    private void doA(String pa)
+    private void parseArray(String pVal)
     {
         debug("try array");
 
         JSONArray array = null;
         try
         {
-            array = new JSONArray(pa);
+            array = new JSONArray(pVal);
 
             for(int i = 0; i < array.length();i++)
             {
@@ -367,14 +367,14 @@ public class MainActivity extends AppCompatActivity
 
 
             Poki p = arrayPoki.get(i);
-            Marker xx = arrayMarkers.get(i);
+            Marker marker = arrayMarkers.get(i);
 
 
             String new_time = getTimeLeft(p.timeLeft);
 
             if(new_time.equals("expired"))
             {
-                xx.remove();
+                marker.remove();
                 arrayMarkers.remove(i);
                 arrayPoki.remove(i);
                 i--;
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity
             }
             else
             {
-                xx.setSnippet(""+new_time);
+                marker.setSnippet(""+new_time);
             }
 
 
@@ -412,13 +412,13 @@ public class MainActivity extends AppCompatActivity
 
                     markerOptions.snippet("" + getTimeLeft(pPoki.timeLeft));
 
-                    markerOptions.icon(fast.GetIcon1(pPoki.pokimon_id));
+                    markerOptions.icon(fast.GetMarkerIcon(pPoki.pokimon_id));
                     markerOptions.title("" + pPoki.Name);
 
 
-                    Marker mm = map.addMarker(markerOptions);
+                    Marker marker = map.addMarker(markerOptions);
 
-                    arrayMarkers.add(mm);
+                    arrayMarkers.add(marker);
                     arrayPoki.add(pPoki);
                 }
                 catch (Exception e)
@@ -493,8 +493,8 @@ public class MainActivity extends AppCompatActivity
         formatter.setTimeZone(TimeZone.getTimeZone("Africa/Ouagadougou"));
 
 
-        long dj = d.getTime()/1000;
-        long diff = time - dj;
+        long now = d.getTime()/1000;
+        long diff = time - now;
 
         if(diff <= 0)
         {

@@ -85,12 +85,12 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.btnSearch.getVisibility());
         assertEquals(View.INVISIBLE, activity.uiFrame.getVisibility());
         assertEquals(1, map.markers.size());
-        assertAt(new LatLng(-33.869153, 151.210427), activity.m.options.position);
+        assertAt(new LatLng(-33.869153, 151.210427), activity.positionMarker.options.position);
         assertAt(new LatLng(-33.869153, 151.210427), map.target);
         assertEquals(15f, map.zoom, 0);
         for (int i = 1; i <= 151; i++) {
             assertEquals("Poki " + i, activity.fast.GetName(i));
-            assertNotNull(activity.fast.GetIcon1(i).bitmap);
+            assertNotNull(activity.fast.GetMarkerIcon(i).bitmap);
         }
     }
 
@@ -99,7 +99,7 @@ public class MainActivityTest {
         // an empty block of the radar's world: the answer is {"error":"_fail"}
         map.clickListener.onMapClick(new LatLng(-33.865, 151.215));
         assertEquals(1, map.markers.size());
-        assertAt(new LatLng(-33.865, 151.215), activity.m.options.position);
+        assertAt(new LatLng(-33.865, 151.215), activity.positionMarker.options.position);
         scan();
         assertEquals(View.VISIBLE, activity.uiFrame.getVisibility());
         assertEquals("Connection issues with server or no results were found, try again",
@@ -111,7 +111,7 @@ public class MainActivityTest {
     public void searchMovesToTheFirstResult() {
         AlertDialog dialog = search("London");
         assertTrue(!dialog.isShowing());
-        assertAt(new LatLng(51.5074, -0.1278), activity.m.options.position);
+        assertAt(new LatLng(51.5074, -0.1278), activity.positionMarker.options.position);
         assertAt(new LatLng(51.5074, -0.1278), map.target);
         assertEquals(1, map.markers.size());
     }
@@ -124,7 +124,7 @@ public class MainActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         click(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(!dialog.isShowing());
-        assertAt(new LatLng(-33.869153, 151.210427), activity.m.options.position);
+        assertAt(new LatLng(-33.869153, 151.210427), activity.positionMarker.options.position);
         assertAt(new LatLng(-33.869153, 151.210427), map.target);
     }
 
@@ -166,7 +166,7 @@ public class MainActivityTest {
         assertEquals("Click to scan", activity.btnScan.getText().toString());
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, map.markers.size());
-        assertSame(activity.m, map.markers.get(0));
+        assertSame(activity.positionMarker, map.markers.get(0));
         assertEquals(0, activity.arrayPoki.size());
     }
 
