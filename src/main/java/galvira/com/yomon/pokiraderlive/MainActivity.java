@@ -137,8 +137,7 @@ public class MainActivity extends AppCompatActivity
 
     private void FetchData()
     {
-        String n = "lat="+lat+"&lon="+lon;
-        String url = "http://radar-api.example/data.php?"+n;
+        String url = "http://radar-api.example/data.php?lat="+lat+"&lon="+lon;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new AsyncHttpResponseHandler()
@@ -544,7 +543,7 @@ public class MainActivity extends AppCompatActivity
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
         alertDialogBuilder.setView(promptView);
 
-        final EditText editText = (EditText) promptView.findViewById(R.id.edittext);
+        final EditText editText = promptView.findViewById(R.id.edittext);
 
         // setup a dialog window
         alertDialogBuilder.setCancelable(false)
@@ -570,14 +569,13 @@ public class MainActivity extends AppCompatActivity
 
     private void DoSearch(String pVal)
     {
-        String g = pVal;
         Geocoder geocoder = new Geocoder(getBaseContext());
 
-        Log.d("Ace","Seacrh: "+g);
+        Log.d("Ace","Seacrh: "+pVal);
 
         try
         {
-            List<Address> addresses = geocoder.getFromLocationName(g, 3);
+            List<Address> addresses = geocoder.getFromLocationName(pVal, 3);
 
             if (addresses != null && !addresses.isEmpty())
             {
@@ -592,7 +590,7 @@ public class MainActivity extends AppCompatActivity
 
     protected void search(List<Address> addresses)
     {
-        Address address = (Address) addresses.get(0);
+        Address address = addresses.get(0);
         lon = address.getLongitude();
         lat = address.getLatitude();
 
