@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity
     {
         Geocoder geocoder = new Geocoder(getBaseContext());
 
-        Log.d("Ace","Seacrh: "+pVal);
+        Log.d(TAG,"Seacrh: "+pVal);
 
         try
         {
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            Log.d("Ace","error: "+e.toString());
+            Log.d(TAG,"error: "+e.toString());
         }
     }
 
