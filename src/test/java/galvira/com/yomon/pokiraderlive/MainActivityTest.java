@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -142,13 +144,15 @@ public class MainActivityTest {
     @Test
     public void rescanAddsNoIdTwiceDropsTheExpiredAndRefreshesTimeLeft() throws Exception {
         scan();
-        int count = map.markers.size();
         Poki gone = new Poki(1, 0, 0, System.currentTimeMillis() / 1000 - 1, 1, "Poki 1");
         activity.arrayPoki.add(gone);
         activity.arrayMarkers.add(map.addMarker(new MarkerOptions()));
         activity.arrayMarkers.get(0).setSnippet("stale");
         scan();
-        assertEquals(count, map.markers.size());
+        // ids, not counts: an object may respawn under a new id between the scans
+        Set<Long> ids = new HashSet<Long>();
+        for (Poki poki : activity.arrayPoki) assertTrue(ids.add(poki.id));
+        assertEquals(ids.size() + 1, map.markers.size());
         assertTrue(!activity.arrayPoki.contains(gone));
         assertTrue(activity.arrayMarkers.get(0).options.snippet.startsWith("Time Left: "));
     }
